@@ -1,0 +1,144 @@
+package J1;
+
+import A1.a_2;
+import G1.c_2;
+
+public abstract class h_2 extends g_2 {
+    /**
+     * True only when every char is whitespace or a space char, so an empty sequence returns true.
+     */
+    public static boolean S(CharSequence charSequence) {
+        D1.h_2.e(charSequence, "<this>");
+        for (int i = 0; i < charSequence.length(); i++) {
+            char charAt = charSequence.charAt(i);
+            if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Case-sensitive containment test from index 0.
+     */
+    public static boolean P(String str, String string) {
+        if (R(str, string, 0, false) >= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A null str gives false rather than throwing.
+     */
+    public static boolean Q(String str, String string) {
+        if (str == null) {
+            return false;
+        }
+        return str.equalsIgnoreCase(string);
+    }
+
+    /**
+     * Returns the first index at or after startIndex where string occurs in str, or -1. The
+     * ignore-case path clamps a negative startIndex to 0.
+     */
+    public static final int R(String str, String string, int startIndex, boolean ignoreCase) {
+        D1.h_2.e(string, "string");
+        if (!ignoreCase) {
+            return str.indexOf(string, startIndex);
+        }
+        int index;
+        int length = str.length();
+        if (startIndex >= 0) {
+            index = startIndex;
+        } else {
+            index = 0;
+        }
+        int length2 = str.length();
+        // Both lengths come from str, so the range always ends at str.length().
+        if (length <= length2) {
+            length2 = length;
+        }
+        c_2 range = new c_2(index, length2, 1);
+        if (index > range.g) {
+            return -1;
+        }
+        while (true) {
+            boolean regionMatches;
+            if (!ignoreCase) {
+                regionMatches = string.regionMatches(0, str, index, string.length());
+            } else {
+                regionMatches = string.regionMatches(ignoreCase, 0, str, index, string.length());
+            }
+            if (regionMatches) {
+                return index;
+            }
+            // The last start tried is str.length(). regionMatches returns false when the needle
+            // runs past the end, so the loop ends with -1.
+            if (index == range.g) {
+                return -1;
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Pads str on the right with spaces up to length, so "ab" with 5 gives "ab   ". A long enough
+     * str comes back unpadded and a negative length throws.
+     */
+    public static String T(String str, int length) {
+        D1.h_2.e(str, "<this>");
+        if (length >= 0) {
+            if (length <= str.length()) {
+                return str.subSequence(0, str.length()).toString();
+            }
+            StringBuilder sb = new StringBuilder(length);
+            sb.append((CharSequence) str);
+            int padding = length - str.length();
+            int count = 1;
+            if (1 <= padding) {
+                while (true) {
+                    sb.append(' ');
+                    if (count == padding) {
+                        break;
+                    }
+                    count++;
+                }
+            }
+            return sb.toString();
+        }
+        throw new IllegalArgumentException(a_2.f(length, "Desired length ", " is less than zero."));
+    }
+
+    /**
+     * Prefix test. With ignoreCase it compares only the first prefix.length() chars of str.
+     */
+    public static boolean U(String str, String string, boolean ignoreCase) {
+        D1.h_2.e(str, "<this>");
+        D1.h_2.e(string, "prefix");
+        if (!ignoreCase) {
+            return str.startsWith(string);
+        }
+        int length = string.length();
+        if (!ignoreCase) {
+            return str.regionMatches(0, string, 0, length);
+        }
+        return str.regionMatches(ignoreCase, 0, string, 0, length);
+    }
+
+    /**
+     * Returns what follows the first delimiter, so "a=b=c" with "=" gives "b=c". Without a match
+     * str comes back unchanged.
+     */
+    public static String V(String str, String string) {
+        D1.h_2.e(string, "delimiter");
+        int index = R(str, string, 0, false);
+        if (index == -1) {
+            return str;
+        }
+        // Skips the whole delimiter, not just its first char.
+        String substring = str.substring(string.length() + index, str.length());
+        D1.h_2.d(substring, "substring(...)");
+        return substring;
+    }
+}

@@ -1,0 +1,107 @@
+package app.vision;
+
+import D1.h_2;
+import H.l_2;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.charset.Charset;
+
+import org.json.JSONObject;
+
+/**
+ * kind 0 parses vision/models.json into a JSONObject. Any other kind reads vision/cat_anchors.bin
+ * as a float buffer.
+ */
+public final class AssetModelLoader implements C1.a_2 {
+    public final int kind;
+    public final CatVisionHandler host;
+
+    public AssetModelLoader(CatVisionHandler host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    /**
+     * Every call reopens and rereads the asset. Nothing is cached here.
+     */
+    @Override
+    public final Object f() {
+        FloatBuffer floatBuffer;
+        JSONObject json;
+        try {
+            switch (this.kind) {
+                case 0: {
+                    InputStream open = this.host.context.getAssets().open("vision/models.json");
+                    h_2.d(open, "open(...)");
+                    Charset charset = J1.a_2.a;
+                    InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                    String text;
+                    try {
+                        StringWriter stringWriter = new StringWriter();
+                        // Copies in 8192-char chunks until read returns -1.
+                        char[] buffer = new char[8192];
+                        int read = bufferedReader.read(buffer);
+                        while (read >= 0) {
+                            stringWriter.write(buffer, 0, read);
+                            read = bufferedReader.read(buffer);
+                        }
+                        text = stringWriter.toString();
+                        h_2.d(text, "toString(...)");
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            a.a_2.d(bufferedReader, th);
+                        }
+                    }
+                    // Reached only when the copy succeeded. The failure path went through the
+                    // finally above.
+                    bufferedReader.close();
+                    json = new JSONObject(text);
+                    return json;
+                }
+                default: {
+                    InputStream open2 = this.host.context.getAssets().open("vision/cat_anchors.bin");
+                    byte[] byteArray;
+                    try {
+                        h_2.b(open2);
+                        // available() is only a size hint, and at least 8192 bytes are
+                        // preallocated either way.
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, open2.available()));
+                        l_2.c(open2, byteArrayOutputStream);
+                        byteArray = byteArrayOutputStream.toByteArray();
+                        h_2.d(byteArray, "toByteArray(...)");
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            a.a_2.d(open2, th);
+                        }
+                    }
+                    open2.close();
+                    // Bytes are read as little-endian 32-bit floats. With a byte count not
+                    // divisible by 4, the view ignores the trailing 1 to 3 bytes.
+                    floatBuffer = ByteBuffer.wrap(byteArray).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
+                    return floatBuffer;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Lets checked IO and JSON exceptions escape f() undeclared.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions from the asset reads without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the Throwable is thrown as is.
+        throw (T) thrown;
+    }
+}
