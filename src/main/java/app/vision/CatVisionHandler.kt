@@ -24,6 +24,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.nio.FloatBuffer
 import java.nio.channels.FileChannel
 import java.security.MessageDigest
 import java.util.concurrent.Executors
@@ -31,25 +32,15 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.*
 
 class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
-    val context: Context = context
+    @JvmField val context: Context = context
     val channel = MethodChannel(messenger, "catlas/vision")
     val executor = Executors.newSingleThreadExecutor()
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val generation = AtomicInteger()
     var detector: Interpreter? = null
     var segmenter: Interpreter? = null
-    val config = lazy {
-        JSONObject(context.assets.open("vision/coco90_manifest.json")
-            .bufferedReader().use { it.readText() })
-    }
-    val anchors = lazy {
-        context.assets.openFd("vision/cat_anchors.f32").use {
-            FileInputStream(it.fileDescriptor).channel.use { channel ->
-            channel.map(FileChannel.MapMode.READ_ONLY, it.startOffset,
-                it.declaredLength).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer()
-            }
-        }
-    }
+    val config = lazy { AssetModelLoader(this, 0).f() as JSONObject }
+    val anchors = lazy { AssetModelLoader(this, 1).f() as FloatBuffer }
 
     init {
         channel.setMethodCallHandler(MultiChannelHandler(4, this))
@@ -188,7 +179,7 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
                         (box.right * upright.width - left) / crop.width * 512f,
                         (box.bottom * upright.height - top) / crop.height * 512f,
                     )
-                    if (!decision.accepted) continue
+                    if (!decision.acceptable) continue
                     val png = encodeCutoutPng(crop, mask)
                     if (png != null) {
                         return base + mapOf(
@@ -214,11 +205,12 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
     }
 
     // The parameter shadows the field. The comparison is against the live counter.
+    @Throws(InterruptedException::class)
     fun checkGeneration(generation: Int) {
         if (this.generation.get() != generation) throw InterruptedException()
     }
 
-    fun close() {
+    fun releaseInterpreters() {
         detector?.close()
         segmenter?.close()
         detector = null

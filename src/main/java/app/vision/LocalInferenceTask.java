@@ -5,7 +5,7 @@ import C.w_2;
 import android.os.Handler;
 import android.util.Log;
 
-import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Runs processImage and posts exactly one outcome to callback through the host's main handler.
@@ -38,7 +38,7 @@ public final class LocalInferenceTask implements Runnable {
             // checkGeneration runs before any image work, so an InterruptedException from it stops
             // the task early.
             this.host.checkGeneration(threads);
-            LinkedHashMap process = this.host.processImage(this.path, this.outputPath, this.score, this.area, threads, this.grayscale);
+            Map process = this.host.processImage(this.path, this.outputPath, this.score, this.area, threads, this.grayscale);
             Handler mainHandler = this.host.mainHandler;
             e1.k_2 callback = this.callback;
             // The callback runs on the main handler's thread, not on this one.

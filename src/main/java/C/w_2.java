@@ -1,0 +1,25 @@
+package C;
+
+/**
+ * Posted to the main thread with a result a and a value b: kind 17 answers success with b.
+ */
+public final class w_2 implements Runnable {
+    public final int kind;
+    public final Object a;
+    public final Object b;
+
+    public w_2(int kind, Object a, Object b) {
+        this.kind = kind;
+        this.a = a;
+        this.b = b;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 17:
+                ((e1.k_2) this.a).b(this.b);
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package refs;
+
+/**
+ * A running total of blend weights.
+ */
+public final class WeightSum {
+    public float total;
+}
