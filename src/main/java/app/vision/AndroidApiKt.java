@@ -14,8 +14,8 @@ public abstract class AndroidApiKt {
     }
 
     public static PackageManager.ResolveInfoFlags getAllResolveFlags() {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        return PackageManager.ResolveInfoFlags.of(65536L);
+        // 131072 is PackageManager.MATCH_ALL.
+        return PackageManager.ResolveInfoFlags.of(131072L);
     }
 
     public static PackageManager.ResolveInfoFlags getDefaultResolveFlags() {
