@@ -1,14 +1,14 @@
 package J1;
 
-import A1.a_2;
-import G1.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public abstract class h_2 extends g_2 {
     /**
      * True only when every char is whitespace or a space char, so an empty sequence returns true.
      */
     public static boolean S(CharSequence charSequence) {
-        D1.h_2.e(charSequence, "<this>");
+        Intrinsics.checkNotNullParameter(charSequence, "<this>");
         for (int i = 0; i < charSequence.length(); i++) {
             char charAt = charSequence.charAt(i);
             if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
@@ -43,7 +43,7 @@ public abstract class h_2 extends g_2 {
      * ignore-case path clamps a negative startIndex to 0.
      */
     public static final int R(String str, String string, int startIndex, boolean ignoreCase) {
-        D1.h_2.e(string, "string");
+        Intrinsics.checkNotNullParameter(string, "string");
         if (!ignoreCase) {
             return str.indexOf(string, startIndex);
         }
@@ -59,8 +59,8 @@ public abstract class h_2 extends g_2 {
         if (length <= length2) {
             length2 = length;
         }
-        c_2 range = new c_2(index, length2, 1);
-        if (index > range.g) {
+        IntRange range = new IntRange(index, length2);
+        if (index > range.getLast()) {
             return -1;
         }
         while (true) {
@@ -75,7 +75,7 @@ public abstract class h_2 extends g_2 {
             }
             // The last start tried is str.length(). regionMatches returns false when the needle
             // runs past the end, so the loop ends with -1.
-            if (index == range.g) {
+            if (index == range.getLast()) {
                 return -1;
             }
             index++;
@@ -87,7 +87,7 @@ public abstract class h_2 extends g_2 {
      * str comes back unpadded and a negative length throws.
      */
     public static String T(String str, int length) {
-        D1.h_2.e(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         if (length >= 0) {
             if (length <= str.length()) {
                 return str.subSequence(0, str.length()).toString();
@@ -107,15 +107,15 @@ public abstract class h_2 extends g_2 {
             }
             return sb.toString();
         }
-        throw new IllegalArgumentException(a_2.f(length, "Desired length ", " is less than zero."));
+        throw new IllegalArgumentException("Desired length " + length + " is less than zero.");
     }
 
     /**
      * Prefix test. With ignoreCase it compares only the first prefix.length() chars of str.
      */
     public static boolean U(String str, String string, boolean ignoreCase) {
-        D1.h_2.e(str, "<this>");
-        D1.h_2.e(string, "prefix");
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(string, "prefix");
         if (!ignoreCase) {
             return str.startsWith(string);
         }
@@ -131,14 +131,14 @@ public abstract class h_2 extends g_2 {
      * str comes back unchanged.
      */
     public static String V(String str, String string) {
-        D1.h_2.e(string, "delimiter");
+        Intrinsics.checkNotNullParameter(string, "delimiter");
         int index = R(str, string, 0, false);
         if (index == -1) {
             return str;
         }
         // Skips the whole delimiter, not just its first char.
         String substring = str.substring(string.length() + index, str.length());
-        D1.h_2.d(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 }

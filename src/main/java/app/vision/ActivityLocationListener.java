@@ -1,6 +1,6 @@
 package app.vision;
 
-import D1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.location.Location;
 import android.location.LocationListener;
@@ -21,7 +21,7 @@ public final class ActivityLocationListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        h_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         MainActivity mainActivity = this.activity;
         if (mainActivity.locationListener == this) {
             mainActivity.handleLocation(location, null);
@@ -30,12 +30,12 @@ public final class ActivityLocationListener implements LocationListener {
 
     @Override
     public final void onProviderDisabled(String provider) {
-        h_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override
     public final void onProviderEnabled(String provider) {
-        h_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override

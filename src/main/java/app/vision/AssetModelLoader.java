@@ -1,8 +1,5 @@
 package app.vision;
 
-import D1.h_2;
-import H.l_2;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,13 +10,19 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.charset.Charset;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 import org.json.JSONObject;
 
 /**
  * kind 0 parses vision/models.json into a JSONObject. Any other kind reads vision/cat_anchors.bin
  * as a float buffer.
  */
-public final class AssetModelLoader implements C1.a_2 {
+public final class AssetModelLoader implements Function0<Object> {
     public final int kind;
     public final CatVisionHandler host;
 
@@ -32,15 +35,15 @@ public final class AssetModelLoader implements C1.a_2 {
      * Every call reopens and rereads the asset. Nothing is cached here.
      */
     @Override
-    public final Object f() {
+    public final Object invoke() {
         FloatBuffer floatBuffer;
         JSONObject json;
         try {
             switch (this.kind) {
                 case 0: {
                     InputStream open = this.host.context.getAssets().open("vision/models.json");
-                    h_2.d(open, "open(...)");
-                    Charset charset = J1.a_2.a;
+                    Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+                    Charset charset = Charsets.UTF_8;
                     InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     String text;
@@ -54,12 +57,12 @@ public final class AssetModelLoader implements C1.a_2 {
                             read = bufferedReader.read(buffer);
                         }
                         text = stringWriter.toString();
-                        h_2.d(text, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            a.a_2.d(bufferedReader, th);
+                            CloseableKt.closeFinally(bufferedReader, th);
                         }
                     }
                     // Reached only when the copy succeeded. The failure path went through the
@@ -72,18 +75,18 @@ public final class AssetModelLoader implements C1.a_2 {
                     InputStream open2 = this.host.context.getAssets().open("vision/cat_anchors.bin");
                     byte[] byteArray;
                     try {
-                        h_2.b(open2);
+                        Intrinsics.checkNotNull(open2);
                         // available() is only a size hint, and at least 8192 bytes are
                         // preallocated either way.
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, open2.available()));
-                        l_2.c(open2, byteArrayOutputStream);
+                        ByteStreamsKt.copyTo(open2, byteArrayOutputStream, 8192);
                         byteArray = byteArrayOutputStream.toByteArray();
-                        h_2.d(byteArray, "toByteArray(...)");
+                        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            a.a_2.d(open2, th);
+                            CloseableKt.closeFinally(open2, th);
                         }
                     }
                     open2.close();
@@ -94,7 +97,7 @@ public final class AssetModelLoader implements C1.a_2 {
                 }
             }
         } catch (Throwable thrown) {
-            // Lets checked IO and JSON exceptions escape f() undeclared.
+            // Lets checked IO and JSON exceptions escape invoke() undeclared.
             throw sneakyThrow(thrown);
         }
     }

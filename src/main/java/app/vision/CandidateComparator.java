@@ -2,9 +2,12 @@ package app.vision;
 
 import java.util.Comparator;
 
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
+
 /**
- * Kind 0 passes obj2's score first, reversing the order q1.k_2.h gives. Other kinds compare the f
- * strings of two p1.e_2 values.
+ * Kind 0 passes obj2's score first, reversing the order compareValues gives. Other kinds compare
+ * the first strings of two Pair values.
  */
 public final class CandidateComparator implements Comparator {
     public final int kind;
@@ -17,9 +20,9 @@ public final class CandidateComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return q1.k_2.h(((CatCandidate) obj2).score, ((CatCandidate) obj).score);
+                return ComparisonsKt.compareValues(((CatCandidate) obj2).score, ((CatCandidate) obj).score);
             default:
-                return q1.k_2.h((String) ((p1.e_2) obj).f, (String) ((p1.e_2) obj2).f);
+                return ComparisonsKt.compareValues((String) ((Pair) obj).getFirst(), (String) ((Pair) obj2).getFirst());
         }
     }
 }

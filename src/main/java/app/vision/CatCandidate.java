@@ -1,6 +1,6 @@
 package app.vision;
 
-import D1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.RectF;
 
@@ -29,7 +29,7 @@ public final class CatCandidate {
             return false;
         }
         CatCandidate cat = (CatCandidate) obj;
-        if (!h_2.a(this.box, cat.box)) {
+        if (!Intrinsics.areEqual(this.box, cat.box)) {
             return false;
         }
         return Float.compare(this.score, cat.score) == 0;

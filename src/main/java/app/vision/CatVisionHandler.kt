@@ -39,8 +39,8 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
     val generation = AtomicInteger()
     var detector: Interpreter? = null
     var segmenter: Interpreter? = null
-    val config = lazy { AssetModelLoader(this, 0).f() as JSONObject }
-    val anchors = lazy { AssetModelLoader(this, 1).f() as FloatBuffer }
+    val config = lazy { AssetModelLoader(this, 0).invoke() as JSONObject }
+    val anchors = lazy { AssetModelLoader(this, 1).invoke() as FloatBuffer }
 
     init {
         channel.setMethodCallHandler(MultiChannelHandler(4, this))

@@ -1,6 +1,6 @@
 package app.vision;
 
-import D1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.location.Location;
 import android.location.LocationListener;
@@ -24,7 +24,7 @@ public final class ProviderSwitchListener implements LocationListener {
 
     @Override
     public final void onLocationChanged(Location location) {
-        h_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         LocationTracker tracker = this.tracker;
         if ((ProviderSwitchListener) tracker.activeListener == this) {
             tracker.onLocation(location);
@@ -34,7 +34,7 @@ public final class ProviderSwitchListener implements LocationListener {
     @Override
     public final void onProviderDisabled(String provider) {
         Object obj;
-        h_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         LocationTracker tracker = this.tracker;
         if ((ProviderSwitchListener) tracker.activeListener == this) {
             ArrayList arrayList = this.providers;
@@ -69,7 +69,7 @@ public final class ProviderSwitchListener implements LocationListener {
 
     @Override
     public final void onProviderEnabled(String provider) {
-        h_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         LocationTracker tracker = this.tracker;
         if ((ProviderSwitchListener) tracker.activeListener == this) {
             // Enabling any provider reports "locating", even one not in providers.

@@ -43,8 +43,8 @@ class HelpersTest {
     fun comparatorsOrderCandidatesByScoreDownAndPairsByName() {
         val candidates = listOf(0.4f, 0.9f, 0.6f).map { CatCandidate(android.graphics.RectF(), it) }
         assertEquals(listOf(0.9f, 0.6f, 0.4f), candidates.sortedWith(CandidateComparator(0)).map { it.score })
-        val pairs = listOf(p1.e_2("b", 1), p1.e_2("a", 2))
-        assertEquals(listOf("a", "b"), pairs.sortedWith(CandidateComparator(1)).map { it.f })
+        val pairs = listOf("b" to 1, "a" to 2)
+        assertEquals(listOf("a", "b"), pairs.sortedWith(CandidateComparator(1)).map { it.first })
     }
 
     @Test
