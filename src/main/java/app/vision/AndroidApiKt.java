@@ -1,6 +1,8 @@
 package app.vision;
 
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.media.ImageReader;
 import android.view.SurfaceControl;
@@ -14,8 +16,7 @@ public abstract class AndroidApiKt {
     }
 
     public static PackageManager.ResolveInfoFlags getAllResolveFlags() {
-        // 131072 is PackageManager.MATCH_ALL.
-        return PackageManager.ResolveInfoFlags.of(131072L);
+        return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_ALL);
     }
 
     public static PackageManager.ResolveInfoFlags getDefaultResolveFlags() {
@@ -23,8 +24,7 @@ public abstract class AndroidApiKt {
     }
 
     public static PackageManager.PackageInfoFlags getPackageInfoFlags() {
-        // 4096 is PackageManager.GET_PERMISSIONS.
-        return PackageManager.PackageInfoFlags.of(4096L);
+        return PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
     }
 
     public static void awaitFence(SyncFence syncFence) {
@@ -46,7 +46,7 @@ public abstract class AndroidApiKt {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback onBackInvokedCallback) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, onBackInvokedCallback);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
     }
 
     public static void setVisible(SurfaceControl.Builder builder) {
@@ -54,12 +54,10 @@ public abstract class AndroidApiKt {
     }
 
     public static void applyPrivateFormat(ImageReader.Builder readerBuilder) {
-        // 34 is ImageFormat.PRIVATE.
-        readerBuilder.setImageFormat(34);
+        readerBuilder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     public static void applyReaderUsage(ImageReader.Builder readerBuilder) {
-        // 256 is HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE.
-        readerBuilder.setUsage(256L);
+        readerBuilder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 }

@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -45,12 +46,12 @@ public final class AssetModelLoader implements Function0<Object> {
                     Intrinsics.checkNotNullExpressionValue(open, "open(...)");
                     Charset charset = Charsets.UTF_8;
                     InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     String text;
                     try {
                         StringWriter stringWriter = new StringWriter();
                         // Copies in 8192-char chunks until read returns -1.
-                        char[] buffer = new char[8192];
+                        char[] buffer = new char[ConstantsKt.DEFAULT_BUFFER_SIZE];
                         int read = bufferedReader.read(buffer);
                         while (read >= 0) {
                             stringWriter.write(buffer, 0, read);
@@ -78,8 +79,8 @@ public final class AssetModelLoader implements Function0<Object> {
                         Intrinsics.checkNotNull(open2);
                         // available() is only a size hint, and at least 8192 bytes are
                         // preallocated either way.
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, open2.available()));
-                        ByteStreamsKt.copyTo(open2, byteArrayOutputStream, 8192);
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, open2.available()));
+                        ByteStreamsKt.copyTo(open2, byteArrayOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         byteArray = byteArrayOutputStream.toByteArray();
                         Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                     } catch (Throwable th) {

@@ -17,7 +17,7 @@ import inference.InterpreterOptions
 import channels.MethodChannel
 import org.json.JSONObject
 import org.tensorflow.lite.Interpreter
-import exif.ExifReader
+import android.media.ExifInterface
 import filters.ImageFilters
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -91,19 +91,20 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
         }
         val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             ?: error("Invalid image")
-        val orientation = ExifReader(bytes.inputStream()).getAttributeInt("Orientation", 1)
+        val orientation = ExifInterface(bytes.inputStream()).getAttributeInt(
+            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         // EXIF orientation values
         val matrix = Matrix().apply {
-            // Orientation 1 and unknown values leave the matrix at identity. Values 5 and 7 are a
-            // rotation followed by a mirror.
+            // ORIENTATION_NORMAL and unknown values leave the matrix at identity. TRANSPOSE and
+            // TRANSVERSE are a rotation followed by a mirror.
             when (orientation) {
-                6 -> setRotate(90f)
-                3 -> setRotate(180f)
-                8 -> setRotate(270f)
-                2 -> setScale(-1f, 1f)
-                4 -> setScale(1f, -1f)
-                5 -> { setRotate(90f); postScale(-1f, 1f) }
-                7 -> { setRotate(270f); postScale(-1f, 1f) }
+                ExifInterface.ORIENTATION_ROTATE_90 -> setRotate(90f)
+                ExifInterface.ORIENTATION_ROTATE_180 -> setRotate(180f)
+                ExifInterface.ORIENTATION_ROTATE_270 -> setRotate(270f)
+                ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> setScale(-1f, 1f)
+                ExifInterface.ORIENTATION_FLIP_VERTICAL -> setScale(1f, -1f)
+                ExifInterface.ORIENTATION_TRANSPOSE -> { setRotate(90f); postScale(-1f, 1f) }
+                ExifInterface.ORIENTATION_TRANSVERSE -> { setRotate(270f); postScale(-1f, 1f) }
             }
         }
         val upright = if (matrix.isIdentity) decoded else

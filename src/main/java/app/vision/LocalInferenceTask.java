@@ -2,6 +2,7 @@ package app.vision;
 
 import C.w_2;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public final class LocalInferenceTask implements Runnable {
             mainHandler2.post(new FailureReporter(callback, 0));
         } catch (Throwable th) {
             // Log only in debuggable builds.
-            if ((this.host.context.getApplicationInfo().flags & 2) != 0) {
+            if ((this.host.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 Log.e("CatlasVision", "Local inference failed", th);
             }
             this.host.releaseInterpreters();
