@@ -5,7 +5,7 @@ package embedding;
 import android.app.Activity;
 import android.os.Bundle;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public abstract class HostActivity extends Activity {
     public final BinaryMessenger messenger = new BinaryMessenger();

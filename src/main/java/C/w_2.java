@@ -18,7 +18,7 @@ public final class w_2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 17:
-                ((e1.k_2) this.a).b(this.b);
+                ((io.flutter.plugin.common.MethodChannel.Result) this.a).success(this.b);
                 return;
         }
     }

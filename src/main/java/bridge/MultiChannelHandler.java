@@ -4,7 +4,8 @@ import app.vision.CatVisionHandler;
 import app.vision.LocalInferenceTask;
 import app.vision.ReleaseTask;
 
-import channels.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.bowen.catlas.MainActivity;
 
@@ -22,7 +23,7 @@ public final class MultiChannelHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public final void onMethodCall(MethodChannel.MethodCall call, e1.k_2 result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (this.kind) {
             case 4: {
                 CatVisionHandler vision = (CatVisionHandler) this.host;
@@ -35,10 +36,10 @@ public final class MultiChannelHandler implements MethodChannel.MethodCallHandle
                         return;
                     case "release":
                         vision.getExecutor().execute(new ReleaseTask(vision, 0));
-                        result.b(null);
+                        result.success(null);
                         return;
                     default:
-                        result.c();
+                        result.notImplemented();
                         return;
                 }
             }
@@ -50,14 +51,14 @@ public final class MultiChannelHandler implements MethodChannel.MethodCallHandle
                         return;
                     case "startTracking":
                         activity.getTracker().start();
-                        result.b(null);
+                        result.success(null);
                         return;
                     case "stopTracking":
                         activity.getTracker().stop();
-                        result.b(null);
+                        result.success(null);
                         return;
                     default:
-                        result.c();
+                        result.notImplemented();
                         return;
                 }
             }

@@ -1,6 +1,6 @@
 package app.vision
 
-import messaging.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
 import matting.Matting
 import android.content.Context
 import android.graphics.Bitmap
@@ -14,7 +14,7 @@ import com.bowen.catlas.MainActivity
 import refs.WeightSum
 import colors.ColorMath
 import inference.InterpreterOptions
-import channels.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import org.tensorflow.lite.Interpreter
 import android.media.ExifInterface

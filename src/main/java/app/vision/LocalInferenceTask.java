@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.util.Log;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 /**
@@ -14,14 +16,14 @@ import java.util.Map;
 public final class LocalInferenceTask implements Runnable {
     public final Float area;
     public final CatVisionHandler host;
-    public final e1.k_2 callback;
+    public final MethodChannel.Result callback;
     public final boolean grayscale;
     public final String outputPath;
     public final String path;
     public final Float score;
     public final int threads;
 
-    public LocalInferenceTask(CatVisionHandler host, int threads, String path, String outputPath, Float score, Float area, boolean grayscale, e1.k_2 callback) {
+    public LocalInferenceTask(CatVisionHandler host, int threads, String path, String outputPath, Float score, Float area, boolean grayscale, MethodChannel.Result callback) {
         this.host = host;
         this.threads = threads;
         this.path = path;
@@ -41,12 +43,12 @@ public final class LocalInferenceTask implements Runnable {
             this.host.checkGeneration(threads);
             Map process = this.host.processImage(this.path, this.outputPath, this.score, this.area, threads, this.grayscale);
             Handler mainHandler = this.host.mainHandler;
-            e1.k_2 callback = this.callback;
+            MethodChannel.Result callback = this.callback;
             // The callback runs on the main handler's thread, not on this one.
             mainHandler.post(new w_2(17, callback, process));
         } catch (InterruptedException e) {
             Handler mainHandler2 = this.host.mainHandler;
-            e1.k_2 callback = this.callback;
+            MethodChannel.Result callback = this.callback;
             mainHandler2.post(new FailureReporter(callback, 0));
         } catch (Throwable th) {
             // Log only in debuggable builds.
@@ -55,7 +57,7 @@ public final class LocalInferenceTask implements Runnable {
             }
             this.host.releaseInterpreters();
             Handler mainHandler3 = this.host.mainHandler;
-            e1.k_2 callback = this.callback;
+            MethodChannel.Result callback = this.callback;
             mainHandler3.post(new FailureReporter(callback, 1));
         }
     }

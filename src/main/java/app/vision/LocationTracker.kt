@@ -5,7 +5,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
-import channels.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 fun locationMap(location: Location): Map<String, Any> =
     mapOf("latitude" to location.latitude, "longitude" to location.longitude, "accuracy" to location.accuracy)

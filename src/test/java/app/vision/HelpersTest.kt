@@ -51,10 +51,10 @@ class HelpersTest {
     fun failureReporterSendsTheCodeOfItsKind() {
         val codes = (0..2).map { kind ->
             var code: String? = null
-            FailureReporter(object : e1.k_2 {
-                override fun a(errorCode: String, message: String?, details: Any?) { code = errorCode }
-                override fun b(value: Any?) {}
-                override fun c() {}
+            FailureReporter(object : io.flutter.plugin.common.MethodChannel.Result {
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { code = errorCode }
+                override fun success(result: Any?) {}
+                override fun notImplemented() {}
             }, kind).run()
             code
         }

@@ -8,13 +8,13 @@ import app.vision.CatVisionHandler
 import app.vision.LocationTracker
 import app.vision.locationMap
 import bridge.MultiChannelHandler
-import channels.MethodChannel
 import embedding.HostActivity
-import messaging.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 
 class MainActivity : HostActivity() {
     @JvmField var locationListener: ActivityLocationListener? = null
-    private var pendingLocation: e1.k_2? = null
+    private var pendingLocation: MethodChannel.Result? = null
     lateinit var tracker: LocationTracker
 
     override fun configureEngine(messenger: BinaryMessenger) {
@@ -26,7 +26,7 @@ class MainActivity : HostActivity() {
 
     // One fix from the first enabled of gps and network. A request still waiting is answered with
     // an error first.
-    fun requestLocation(result: e1.k_2) {
+    fun requestLocation(result: MethodChannel.Result) {
         handleLocation(null, "Replaced by a newer request")
         pendingLocation = result
         val manager = tracker.locationManager
@@ -43,7 +43,7 @@ class MainActivity : HostActivity() {
         locationListener = null
         val result = pendingLocation ?: return
         pendingLocation = null
-        if (location != null) result.b(locationMap(location))
-        else result.a("location_unavailable", error, null)
+        if (location != null) result.success(locationMap(location))
+        else result.error("location_unavailable", error, null)
     }
 }

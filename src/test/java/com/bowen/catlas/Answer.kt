@@ -1,25 +1,26 @@
 package com.bowen.catlas
 
 import android.os.Looper
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the Dart side's result for one call; await runs the paused main looper until it comes. */
-class Answer : e1.k_2 {
+class Answer : MethodChannel.Result {
     @Volatile var done = false
     var value: Any? = null
     var code: String? = null
 
-    override fun a(code: String, message: String?, details: Any?) {
-        this.code = code
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+        code = errorCode
         done = true
     }
 
-    override fun b(value: Any?) {
-        this.value = value
+    override fun success(result: Any?) {
+        value = result
         done = true
     }
 
-    override fun c() {
+    override fun notImplemented() {
         code = "notImplemented"
         done = true
     }

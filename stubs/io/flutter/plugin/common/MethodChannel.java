@@ -1,7 +1,5 @@
 // Stand-in for the Flutter host's method channel: a named channel on a BinaryMessenger.
-package channels;
-
-import messaging.BinaryMessenger;
+package io.flutter.plugin.common;
 
 public final class MethodChannel {
     public final BinaryMessenger messenger;
@@ -22,21 +20,15 @@ public final class MethodChannel {
     }
 
     public interface MethodCallHandler {
-        void onMethodCall(MethodCall call, e1.k_2 result);
+        void onMethodCall(MethodCall call, Result result);
     }
 
-    public static final class MethodCall {
-        public final String method;
-        public final Object arguments;
+    /** A call's answer: a value, an error, or "not implemented". */
+    public interface Result {
+        void success(Object result);
 
-        public MethodCall(String method, Object arguments) {
-            this.method = method;
-            this.arguments = arguments;
-        }
+        void error(String errorCode, String errorMessage, Object errorDetails);
 
-        @SuppressWarnings("unchecked")
-        public <T> T argument(String key) {
-            return arguments == null ? null : (T) ((java.util.Map<String, Object>) arguments).get(key);
-        }
+        void notImplemented();
     }
 }
