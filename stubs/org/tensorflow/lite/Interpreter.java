@@ -8,8 +8,6 @@
 // pixels 4-connected to the prompt pixel whose RGB each lie within 0.2 of the prompt's, else 0.
 package org.tensorflow.lite;
 
-import inference.InterpreterOptions;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,31 +20,31 @@ public final class Interpreter implements AutoCloseable {
     private final Tensor input;
     private final Tensor[] outputs;
 
-    public Interpreter(ByteBuffer model, InterpreterOptions options) {
+    public Interpreter(ByteBuffer model, Options options) {
         byte[] bytes = new byte[model.remaining()];
         model.duplicate().get(bytes);
         String op = new String(bytes, StandardCharsets.UTF_8).trim();
         detector = op.equals("detect");
         if (detector) {
-            input = new Tensor(3, new int[] {1, SIZE, SIZE, 3}, 1f / 128f, 128);
-            outputs = new Tensor[] {new Tensor(1, new int[] {1, 10, 4}, 0f, 0), new Tensor(1, new int[] {1, 10, 90}, 0f, 0)};
+            input = new Tensor(DataType.UINT8, new int[] {1, SIZE, SIZE, 3}, 1f / 128f, 128);
+            outputs = new Tensor[] {new Tensor(DataType.FLOAT32, new int[] {1, 10, 4}, 0f, 0), new Tensor(DataType.FLOAT32, new int[] {1, 10, 90}, 0f, 0)};
         } else if (op.equals("segment")) {
-            input = new Tensor(1, new int[] {1, MASK, MASK, 4}, 0f, 0);
-            outputs = new Tensor[] {new Tensor(1, new int[] {1, MASK, MASK, 1}, 0f, 0)};
+            input = new Tensor(DataType.FLOAT32, new int[] {1, MASK, MASK, 4}, 0f, 0);
+            outputs = new Tensor[] {new Tensor(DataType.FLOAT32, new int[] {1, MASK, MASK, 1}, 0f, 0)};
         } else {
             throw new IllegalArgumentException("Unknown model op: " + op);
         }
     }
 
-    public Tensor b() {
+    public Tensor getInputTensor(int index) {
         return input;
     }
 
-    public int g() {
+    public int getOutputTensorCount() {
         return outputs.length;
     }
 
-    public Tensor d(int index) {
+    public Tensor getOutputTensor(int index) {
         return outputs[index];
     }
 
@@ -158,5 +156,16 @@ public final class Interpreter implements AutoCloseable {
 
     @Override
     public void close() {
+    }
+
+    /** Kept but not used: the ops here run on one thread, without NNAPI. */
+    public static final class Options {
+        public Options setUseNNAPI(boolean useNNAPI) {
+            return this;
+        }
+
+        public Options setNumThreads(int numThreads) {
+            return this;
+        }
     }
 }

@@ -1,46 +1,52 @@
-// Stand-in for TFLite's tensor description: a() type code (1 float32, 3 uint8), b() byte count,
-// c() quantization, d() shape.
+// Stand-in for TFLite's tensor description: its data type, byte count, quantization and shape.
 package org.tensorflow.lite;
 
 public final class Tensor {
-    private final int type;
+    private final DataType type;
     private final int[] shape;
-    private final Quantization quantization;
+    private final QuantizationParams quantization;
 
-    Tensor(int type, int[] shape, float scale, int zeroPoint) {
+    Tensor(DataType type, int[] shape, float scale, int zeroPoint) {
         this.type = type;
         this.shape = shape;
-        this.quantization = new Quantization(scale, zeroPoint);
+        this.quantization = new QuantizationParams(scale, zeroPoint);
     }
 
-    public int a() {
+    public DataType dataType() {
         return type;
     }
 
-    public int b() {
-        int count = type == 3 ? 1 : 4;
+    public int numBytes() {
+        int count = type == DataType.UINT8 ? 1 : 4;
         for (int size : shape) {
             count *= size;
         }
         return count;
     }
 
-    public Quantization c() {
+    public QuantizationParams quantizationParams() {
         return quantization;
     }
 
-    public int[] d() {
+    public int[] shape() {
         return shape.clone();
     }
 
-    /** a is the scale, b the zero point. */
-    public static final class Quantization {
-        public final float a;
-        public final int b;
+    public static final class QuantizationParams {
+        private final float scale;
+        private final int zeroPoint;
 
-        Quantization(float scale, int zeroPoint) {
-            this.a = scale;
-            this.b = zeroPoint;
+        QuantizationParams(float scale, int zeroPoint) {
+            this.scale = scale;
+            this.zeroPoint = zeroPoint;
+        }
+
+        public float getScale() {
+            return scale;
+        }
+
+        public int getZeroPoint() {
+            return zeroPoint;
         }
     }
 }

@@ -13,9 +13,9 @@ import bridge.MultiChannelHandler
 import com.bowen.catlas.MainActivity
 import refs.WeightSum
 import colors.ColorMath
-import inference.InterpreterOptions
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
+import org.tensorflow.lite.DataType
 import org.tensorflow.lite.Interpreter
 import android.media.ExifInterface
 import filters.ImageFilters
@@ -221,9 +221,9 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
 
     fun detectCats(bitmap: Bitmap): ArrayList<CatCandidate> {
         val interpreter = detector ?: loadModel("detector").also { detector = it }
-        val input = interpreter.b()
-        check(input.d().contentEquals(intArrayOf(1, 320, 320, 3)) &&
-            input.a() == 3)
+        val input = interpreter.getInputTensor(0)
+        check(input.shape().contentEquals(intArrayOf(1, 320, 320, 3)) &&
+            input.dataType() == DataType.UINT8)
         val pixels = IntArray(320 * 320)
         val scaled = Bitmap.createScaledBitmap(bitmap, 320, 320, true)
         scaled.getPixels(pixels, 0, 320, 0, 0, 320, 320)
@@ -231,28 +231,28 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
         val normalization = config.value.getJSONObject("detector").getJSONObject("normalization")
         val mean = normalization.getJSONArray("mean").getDouble(0).toFloat()
         val std = normalization.getJSONArray("std").getDouble(0).toFloat()
-        val q = input.c()
-        val inputBuffer = ByteBuffer.allocateDirect(input.b())
+        val q = input.quantizationParams()
+        val inputBuffer = ByteBuffer.allocateDirect(input.numBytes())
             .order(ByteOrder.nativeOrder())
         // Channels are written in R, G, B order. Only the first mean and std entries are used, for
         // all three channels. Results are rounded and clamped to 0..255, so out-of-range values
         // saturate.
         for (pixel in pixels) {
             for (shift in intArrayOf(16, 8, 0)) {
-                val v = (((pixel shr shift and 255) - mean) / std / q.a + q.b)
+                val v = (((pixel shr shift and 255) - mean) / std / q.scale + q.zeroPoint)
                 inputBuffer.put(v.roundToInt().coerceIn(0, 255).toByte())
             }
         }
         inputBuffer.rewind()
-        val outputs = (0 until interpreter.g()).associateWith {
-            ByteBuffer.allocateDirect(interpreter.d(it).b())
+        val outputs = (0 until interpreter.outputTensorCount).associateWith {
+            ByteBuffer.allocateDirect(interpreter.getOutputTensor(it).numBytes())
                 .order(ByteOrder.nativeOrder())
         }
         interpreter.runForMultipleInputsOutputs(arrayOf(inputBuffer), outputs.mapValues { it.value as Any })
         // The output whose last dimension is 90 holds the per-box class scores. The other output
         // is taken as 1 - scoreIndex, which relies on there being exactly two outputs.
-        val scoreIndex = (0 until interpreter.g())
-            .first { interpreter.d(it).d().last() == 90 }
+        val scoreIndex = (0 until interpreter.outputTensorCount)
+            .first { interpreter.getOutputTensor(it).shape().last() == 90 }
         val scores = outputs.getValue(scoreIndex).apply { rewind() }.asFloatBuffer()
         val boxes = outputs.getValue(1 - scoreIndex).apply { rewind() }.asFloatBuffer()
         val decode = config.value.getJSONObject("detector").getJSONObject("decode")
@@ -301,7 +301,7 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
 
     fun segmentMask(bitmap: Bitmap, pointX: Float, pointY: Float): FloatArray {
         val interpreter = segmenter ?: loadModel("segmenter").also { segmenter = it }
-        check(interpreter.b().d().contentEquals(intArrayOf(1, 512, 512, 4)))
+        check(interpreter.getInputTensor(0).shape().contentEquals(intArrayOf(1, 512, 512, 4)))
         val pixels = IntArray(512 * 512)
         val scaled = Bitmap.createScaledBitmap(bitmap, 512, 512, true)
         scaled.getPixels(pixels, 0, 512, 0, 0, 512, 512)
@@ -333,7 +333,7 @@ class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
                 channel.map(FileChannel.MapMode.READ_ONLY, it.startOffset, it.declaredLength)
             }
         }
-        return Interpreter(buffer, InterpreterOptions().apply { useNnapi = false; numThreads = 2 })
+        return Interpreter(buffer, Interpreter.Options().setUseNNAPI(false).setNumThreads(2))
     }
 
     private fun Bitmap.encodePng(): ByteArray =
