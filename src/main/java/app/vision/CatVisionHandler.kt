@@ -32,15 +32,21 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.*
 
 class CatVisionHandler(context: MainActivity, messenger: BinaryMessenger) {
-    @JvmField val context: Context = context
+    @JvmField
+    val context: Context = context
     val channel = MethodChannel(messenger, "catlas/vision")
     val executor = Executors.newSingleThreadExecutor()
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
     val generation = AtomicInteger()
     var detector: Interpreter? = null
     var segmenter: Interpreter? = null
-    val config = lazy { AssetModelLoader(this, 0).invoke() as JSONObject }
-    val anchors = lazy { AssetModelLoader(this, 1).invoke() as FloatBuffer }
+    val config = lazy {
+        AssetModelLoader(this, 0).invoke() as JSONObject
+    }
+    val anchors = lazy {
+        AssetModelLoader(this, 1).invoke() as FloatBuffer
+    }
 
     init {
         channel.setMethodCallHandler(MultiChannelHandler(4, this))

@@ -1,6 +1,6 @@
 package app.vision
 
-import J1.h_2
+import text.StringHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -10,25 +10,25 @@ import org.junit.Test
 class HelpersTest {
     @Test
     fun stringHelpers() {
-        assertTrue(h_2.S(" \t\u00a0"))
-        assertTrue(h_2.S(""))
-        assertFalse(h_2.S(" a "))
-        assertTrue(h_2.P("catlas", "tla"))
-        assertFalse(h_2.P("catlas", "TLA"))
-        assertTrue(h_2.Q("Cat", "cAT"))
-        assertFalse(h_2.Q(null, "cat"))
-        assertEquals(2, h_2.R("catlas", "TL", -3, true))
-        assertEquals(-1, h_2.R("catlas", "sx", 0, true))
-        assertEquals(-1, h_2.R("cat", "c", 5, true))
-        assertEquals("ab   ", h_2.T("ab", 5))
-        assertEquals("abc", h_2.T("abc", 2))
+        assertTrue(StringHelpers.isBlank(" \t\u00a0"))
+        assertTrue(StringHelpers.isBlank(""))
+        assertFalse(StringHelpers.isBlank(" a "))
+        assertTrue(StringHelpers.contains("catlas", "tla"))
+        assertFalse(StringHelpers.contains("catlas", "TLA"))
+        assertTrue(StringHelpers.equalsIgnoreCase("Cat", "cAT"))
+        assertFalse(StringHelpers.equalsIgnoreCase(null, "cat"))
+        assertEquals(2, StringHelpers.indexOf("catlas", "TL", -3, true))
+        assertEquals(-1, StringHelpers.indexOf("catlas", "sx", 0, true))
+        assertEquals(-1, StringHelpers.indexOf("cat", "c", 5, true))
+        assertEquals("ab   ", StringHelpers.padEnd("ab", 5))
+        assertEquals("abc", StringHelpers.padEnd("abc", 2))
         assertEquals("Desired length -1 is less than zero.",
-            assertThrows(IllegalArgumentException::class.java) { h_2.T("ab", -1) }.message)
-        assertTrue(h_2.U("Catlas", "cAT", true))
-        assertFalse(h_2.U("Catlas", "cAT", false))
-        assertEquals("b=c", h_2.V("a=b=c", "="))
-        assertEquals("b", h_2.V("a==b", "=="))
-        assertEquals("abc", h_2.V("abc", "="))
+            assertThrows(IllegalArgumentException::class.java) { StringHelpers.padEnd("ab", -1) }.message)
+        assertTrue(StringHelpers.startsWith("Catlas", "cAT", true))
+        assertFalse(StringHelpers.startsWith("Catlas", "cAT", false))
+        assertEquals("b=c", StringHelpers.substringAfter("a=b=c", "="))
+        assertEquals("b", StringHelpers.substringAfter("a==b", "=="))
+        assertEquals("abc", StringHelpers.substringAfter("abc", "="))
     }
 
     @Test

@@ -1,13 +1,15 @@
-package J1;
+package text;
+
+import J1.g_2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
-public abstract class h_2 extends g_2 {
+public abstract class StringHelpers extends g_2 {
     /**
      * True only when every char is whitespace or a space char, so an empty sequence returns true.
      */
-    public static boolean S(CharSequence charSequence) {
+    public static boolean isBlank(CharSequence charSequence) {
         Intrinsics.checkNotNullParameter(charSequence, "<this>");
         for (int i = 0; i < charSequence.length(); i++) {
             char charAt = charSequence.charAt(i);
@@ -21,8 +23,8 @@ public abstract class h_2 extends g_2 {
     /**
      * Case-sensitive containment test from index 0.
      */
-    public static boolean P(String str, String string) {
-        if (R(str, string, 0, false) >= 0) {
+    public static boolean contains(String str, String string) {
+        if (indexOf(str, string, 0, false) >= 0) {
             return true;
         }
         return false;
@@ -31,7 +33,7 @@ public abstract class h_2 extends g_2 {
     /**
      * A null str gives false rather than throwing.
      */
-    public static boolean Q(String str, String string) {
+    public static boolean equalsIgnoreCase(String str, String string) {
         if (str == null) {
             return false;
         }
@@ -42,7 +44,7 @@ public abstract class h_2 extends g_2 {
      * Returns the first index at or after startIndex where string occurs in str, or -1. The
      * ignore-case path clamps a negative startIndex to 0.
      */
-    public static final int R(String str, String string, int startIndex, boolean ignoreCase) {
+    public static final int indexOf(String str, String string, int startIndex, boolean ignoreCase) {
         Intrinsics.checkNotNullParameter(string, "string");
         if (!ignoreCase) {
             return str.indexOf(string, startIndex);
@@ -86,7 +88,7 @@ public abstract class h_2 extends g_2 {
      * Pads str on the right with spaces up to length, so "ab" with 5 gives "ab   ". A long enough
      * str comes back unpadded and a negative length throws.
      */
-    public static String T(String str, int length) {
+    public static String padEnd(String str, int length) {
         Intrinsics.checkNotNullParameter(str, "<this>");
         if (length >= 0) {
             if (length <= str.length()) {
@@ -113,7 +115,7 @@ public abstract class h_2 extends g_2 {
     /**
      * Prefix test. With ignoreCase it compares only the first prefix.length() chars of str.
      */
-    public static boolean U(String str, String string, boolean ignoreCase) {
+    public static boolean startsWith(String str, String string, boolean ignoreCase) {
         Intrinsics.checkNotNullParameter(str, "<this>");
         Intrinsics.checkNotNullParameter(string, "prefix");
         if (!ignoreCase) {
@@ -130,9 +132,9 @@ public abstract class h_2 extends g_2 {
      * Returns what follows the first delimiter, so "a=b=c" with "=" gives "b=c". Without a match
      * str comes back unchanged.
      */
-    public static String V(String str, String string) {
+    public static String substringAfter(String str, String string) {
         Intrinsics.checkNotNullParameter(string, "delimiter");
-        int index = R(str, string, 0, false);
+        int index = indexOf(str, string, 0, false);
         if (index == -1) {
             return str;
         }
